@@ -44,6 +44,7 @@ public class MainTest extends ApplicationTest {
     @AfterEach
     public void restoreConsole() {
         System.setOut(systemOut);
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
     }
 
     @Test
