@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.geometry.Point2D;
 import javafx.scene.canvas.Canvas;
+import javafx.scene.control.Label;
 import javafx.scene.image.WritableImage;
 import javafx.stage.Stage;
 
@@ -67,20 +68,24 @@ public class MainTest extends ApplicationTest {
         WaitForAsyncUtils.waitFor(3, TimeUnit.SECONDS, () -> "3".equals(lookup("#showCountDown").queryLabeled().getText()));
         Point2D first = waitForCircle();
         WaitForAsyncUtils.waitFor(3, TimeUnit.SECONDS, () -> !first.equals(greenPixel()));
+        Label label = lookup("#showCountDown").query();
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> label.isVisible() && "Training finished".equals(label.getText()));
+        assertEquals(null, greenPixel());
     }
 
     @Test
     public void hitAndMissShowInEndTrainingsAccuracy() throws Exception {
         submitSettings("50", "2000", "5");
         clickOn("#start");
-        Point2D circle = waitForCircle();
         Canvas canvas = lookup("#canvas").query();
+        // Before any circle is drawn, and again on the spot of a circle just hit, a click is a miss.
+        clickOn(canvas.localToScreen(100, 100));
+        Point2D circle = waitForCircle();
         clickOn(canvas.localToScreen(circle.getX(), circle.getY() + 10));
         assertEquals(null, greenPixel());
-        clickOn(canvas.localToScreen(circle.getX() < 556 ? 1100 : 10, 5));
+        clickOn(canvas.localToScreen(circle.getX(), circle.getY() + 10));
         clickOn("#endTraining");
-        assertTrue(console.toString().contains("5 1"), console.toString());
-        assertTrue(console.toString().matches("(?s).*User \\d+\\.\\d+ 80\\.0 \\d\\d/\\d\\d/\\d{4}.*"), console.toString());
+        assertTrue(console.toString().contains("5 2\nUser NaN 20.0 "), console.toString());
     }
 
     @Test
@@ -115,7 +120,7 @@ public class MainTest extends ApplicationTest {
         assertNotSame(stage, lookup("#start").query().getScene().getWindow());
         assertTrue(lookup("#start").query().getScene().getWindow().isShowing());
         String today = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDate.now());
-        assertTrue(console.toString().contains("30 0\nUser NaN 100.0 " + today), console.toString());
+        assertTrue(console.toString().contains("30 0\nUser NaN 0.0 " + today), console.toString());
     }
 
     private void submitSettings(String size, String delay, String repetitions) {

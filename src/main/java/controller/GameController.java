@@ -56,6 +56,7 @@ public class GameController implements Initializable {
     private Timer timer;
     private Timeline tl;
     private int amountMissed;
+    private int amountHit;
     private long timestamp = 0;
     private int delayMain;
     private boolean countDownOver = false;
@@ -107,11 +108,14 @@ public class GameController implements Initializable {
 
     @FXML
     private void clickAction(MouseEvent event) {
-        // A hit is any click inside the circle's bounding square, edges included, so clicks in its
-        // corners also count.
-        if(circleModel.getyPos() <= event.getY() && circleModel.getyPos() + (circleModel.getRadius()*2) >= event.getY() &&
+        long shownAt = timestamp;
+        // A hit is any click inside the shown circle's bounding square, edges included, so clicks
+        // in its corners also count.
+        if(shownAt != 0 && circleModel.getyPos() <= event.getY() && circleModel.getyPos() + (circleModel.getRadius()*2) >= event.getY() &&
                 circleModel.getxPos() <= event.getX() && circleModel.getxPos() + (circleModel.getRadius()*2) >= event.getX()){
             graphicsContext.clearRect(0, 0, 1112, 510);
+            timestamp = 0;
+            amountHit++;
             // showAmount drops once per drawn circle, so this stops the timeline only after it
             // goes below zero.
             if(showAmount < 0) {
@@ -120,10 +124,10 @@ public class GameController implements Initializable {
         } else{
             amountMissed++;
         }
-        // A timestamp of 0 means no circle has been drawn yet. The first timed click is skipped,
-        // and later clicks are recorded whether they hit or missed.
-        if (timestamp != 0) {
-            long calcTime = System.currentTimeMillis() - timestamp;
+        // A timestamp of 0 means no circle is shown. The first timed click is skipped, and later
+        // clicks on a shown circle are recorded whether they hit or missed.
+        if (shownAt != 0) {
+            long calcTime = System.currentTimeMillis() - shownAt;
             System.out.println(calcTime);
             if(firstUserInput) {
                 gameScoreList.addGameScore(new GameScore(calcTime));
@@ -137,10 +141,9 @@ public class GameController implements Initializable {
         showAmount--;
         System.out.println(showAmount);
         Random r = new Random();
-        // The range is taken from the radius before sizeMain is applied below. With radius 50, x
-        // stays under 1012 and y under 410, so the 100-wide oval ends within 1112 by 510.
-        double y = (460-circleModel.getRadius()) * r.nextDouble();
-        double x = (1062-circleModel.getRadius()) * r.nextDouble();
+        // The range leaves room for the oval of radius sizeMain, so it ends within 1112 by 510.
+        double y = (510-2*sizeMain) * r.nextDouble();
+        double x = (1112-2*sizeMain) * r.nextDouble();
         graphicsContext.clearRect(0, 0, 1112, 510);
         circleModel.setyPos(y);
         circleModel.setxPos(x);
@@ -182,7 +185,9 @@ public class GameController implements Initializable {
 
     public void endScreen() {
             graphicsContext.clearRect(0, 0, 1112, 510);
+            timestamp = 0;
             showCountDown.setText("Training finished");
+            showCountDown.setVisible(true);
             System.out.println("hi");
     }
 
@@ -229,8 +234,8 @@ public class GameController implements Initializable {
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         LocalDateTime now = LocalDateTime.now();
         System.out.println(showAmountControl + " " + amountMissed);
-        // Hits are the total minus misses. With no recorded reaction times, the average is NaN.
-        System.out.println("User " + gameScoreList.getAverage() + " " + score.calculateAccuracy(showAmountControl, (showAmountControl-amountMissed)) + " " + dtf.format(now));
+        // Accuracy is the share of circles hit. With no recorded reaction times, the average is NaN.
+        System.out.println("User " + gameScoreList.getAverage() + " " + score.calculateAccuracy(showAmountControl, amountHit) + " " + dtf.format(now));
     }
 
     public void startProcedure(){
@@ -249,10 +254,11 @@ public class GameController implements Initializable {
                     makeRandomCircle();
                 }
         );
-        if(showAmount == 1) {
+        // The end screen comes one more delay after the last circle, so it can still be clicked.
+        tl.setOnFinished(finished -> new Timeline(new KeyFrame(Duration.millis(delayMain), end -> {
             endScreen();
             System.out.println("hi:))");
-        }
+        })).play());
         tl.getKeyFrames().add(frame);
         // One cycle per circle, so the timeline draws showAmount circles.
         tl.setCycleCount(showAmount);
