@@ -3,7 +3,7 @@ package model;
 public class Score {
 
     /**
-     * The percentage of the shown circles that were hit.
+     * The percentage of the training's circles that were hit.
      */
     public double calculateAccuracy(int total, int hits){
         return hits * 100.0 / total;
