@@ -227,9 +227,9 @@ public class GameController implements Initializable {
         Stage primaryStage = (Stage)delayLabel.getScene().getWindow();
         primaryStage.close();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/fxml/sample.fxml"));
-        Parent root1 = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         Stage stage = new Stage();
-        stage.setScene(new Scene(root1));
+        stage.setScene(new Scene(root));
         stage.show();
         DateTimeFormatter dtf = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         LocalDateTime now = LocalDateTime.now();
